@@ -6,23 +6,15 @@
  */
 package com.weldelin.keralaconnect.backend;
 
+import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
-import com.google.gson.annotations.SerializedName;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,629 +24,248 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
+import okio.ByteString;
 
 public final class BackendServer {
 
-    private static final String HOST = "127.0.0.1";
-    private static final double NEARBY_RADIUS_KM = 10.0;
-    private static final double EARTH_RADIUS_KM = 6371.0;
-    private static final Pattern NAME_PARAM = Pattern.compile("(?:^|;)\\s*name=\"([^\"]*)\"");
-    private static final Pattern FILENAME_PARAM = Pattern.compile("(?:^|;)\\s*filename=\"([^\"]*)\"");
-    private static final String[] PICKUP_FIELDS = {
-        "pname", "pphone", "paddress", "pplace", "pdistrict", "ppincode",
-        "dname", "dphone", "daddress", "dplace", "ddistrict", "dpincode", "remark"
-    };
-
-    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    // shop_name in JSON is shopName in Java.
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping()
+            .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
     private final MockWebServer server = new MockWebServer();
-    private final File qrDir;
-    private final File uploadDir;
-    private final Map<String, User> users = new LinkedHashMap<String, User>();
-    private final Map<String, Store> stores = new LinkedHashMap<String, Store>();
-    private final List<PaymentMode> paymentModes = new ArrayList<PaymentMode>();
-    private final List<Order> orders = new ArrayList<Order>();
-    private int nextOrderId = 1;
-    private String baseUrl;
+    private final Seed seed;
+    private final Map<String, String> passwords = new HashMap<>(); // by user id
+    private final List<Order> orders = new ArrayList<>(); // newest first
+    private final File qrDir, uploadDir;
+    private final String baseUrl;
 
     private BackendServer(File seedFile) throws IOException {
-        Seed seed;
-        try (Reader reader = new InputStreamReader(Files.newInputStream(seedFile.toPath()), StandardCharsets.UTF_8)) {
-            seed = gson.fromJson(reader, Seed.class);
-        } catch (JsonParseException e) {
-            throw new IOException("Bad seed file " + seedFile + ": " + e.getMessage(), e);
-        }
-        if (seed == null) {
-            throw new IOException("Empty seed file " + seedFile);
-        }
-        if (seed.users != null) {
-            for (User user : seed.users) {
-                users.put(user.id, user);
-            }
-        }
-        if (seed.stores != null) {
-            for (Store store : seed.stores) {
-                stores.put(store.id, store);
-            }
-        }
-        if (seed.paymentModes != null) {
-            paymentModes.addAll(seed.paymentModes);
-        }
-        File parent = seedFile.getAbsoluteFile().getParentFile();
-        qrDir = new File(parent, "qr");
+        seed = gson.fromJson(new String(Files.readAllBytes(seedFile.toPath()), "UTF-8"), Seed.class);
+        seed.users.forEach(user -> passwords.put(user.get("id"), user.get("password")));
+        qrDir = new File(seedFile.getAbsoluteFile().getParentFile(), "qr");
         uploadDir = Files.createTempDirectory("keralaconnect-uploads").toFile();
-    }
-
-    /**
-     * Loads the seed file, listens on 127.0.0.1 on a free port and sets the System
-     * properties "keralaconnect.userApi" and "keralaconnect.shopApi" to its base URLs.
-     */
-    public static BackendServer start() throws IOException {
-        String seedPath = System.getProperty("keralaconnect.seed", "stubs/backend/seed.json");
-        BackendServer backend = new BackendServer(new File(seedPath));
-        backend.server.setDispatcher(new Dispatcher() {
+        server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return backend.handle(request);
+                return handle(request);
             }
         });
-        backend.server.start(InetAddress.getByName(HOST), 0);
-        backend.baseUrl = "http://" + HOST + ":" + backend.server.getPort() + "/";
-        System.setProperty("keralaconnect.userApi", backend.baseUrl + "user/");
-        System.setProperty("keralaconnect.shopApi", backend.baseUrl + "shop/");
-        return backend;
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        baseUrl = "http://127.0.0.1:" + server.getPort() + "/";
+        System.setProperty("keralaconnect.userApi", baseUrl + "user/");
+        System.setProperty("keralaconnect.shopApi", baseUrl + "shop/");
     }
 
-    /** Stops listening and removes the uploaded photos. */
+    /** Loads the seed, listens on a free port and sets "keralaconnect.userApi" and ".shopApi". */
+    public static BackendServer start() throws IOException {
+        return new BackendServer(new File(System.getProperty("keralaconnect.seed", "stubs/backend/seed.json")));
+    }
+
+    /** Stops listening and removes the uploaded photos (best effort). */
     public void shutdown() throws IOException {
         server.shutdown();
-        File[] files = uploadDir.listFiles();
-        if (files != null) {
-            for (File file : files) {
-                Files.deleteIfExists(file.toPath());
-            }
+        for (File upload : uploadDir.listFiles()) {
+            upload.delete();
         }
-        Files.deleteIfExists(uploadDir.toPath());
+        uploadDir.delete();
     }
 
     private synchronized MockResponse handle(RecordedRequest request) {
-        String method = request.getMethod();
-        String path = request.getPath();
-        if (path == null) {
-            return notFound();
-        }
-        int query = path.indexOf('?');
-        if (query >= 0) {
-            path = path.substring(0, query);
-        }
+        String path = request.getRequestUrl().encodedPath();
+        String route = request.getMethod() + " " + path;
         try {
-            if ("GET".equals(method)) {
-                if (path.startsWith("/uploads/")) {
-                    return serveFile(uploadDir, path.substring("/uploads/".length()), "image/jpeg");
-                }
-                if (path.startsWith("/qr/")) {
-                    return serveFile(qrDir, path.substring("/qr/".length()), "image/png");
-                }
-                return notFound();
+            if (route.startsWith("GET /uploads/")) {
+                return serveFile(uploadDir, path, "image/jpeg");
             }
-            if (!"POST".equals(method)) {
-                return notFound();
+            if (route.startsWith("GET /qr/")) {
+                return serveFile(qrDir, path, "image/png");
             }
-            if ("/user/pickup".equals(path)) {
-                return pickup(request);
+            switch (route) {
+                case "POST /user/getNearbyStores": return getNearbyStores(readForm(request));
+                case "POST /user/pickup": return pickup(parseMultipart(request));
+                case "POST /user/viewPlacedOrders": return viewPlacedOrders(readForm(request));
+                case "POST /user/getOrderPlacedByOrderid": return getOrderPlacedByOrderid(readForm(request));
+                case "POST /user/changePassword": return changePassword(readForm(request));
+                case "POST /shop/getPaymentModeByShopId": return getPaymentModeByShopId(readForm(request));
+                default: return notFound();
             }
-            Map<String, String> form;
-            if ("/user/getNearbyStores".equals(path)) {
-                form = readForm(request);
-                return getNearbyStores(form);
-            }
-            if ("/user/viewPlacedOrders".equals(path)) {
-                form = readForm(request);
-                return viewPlacedOrders(form);
-            }
-            if ("/user/getOrderPlacedByOrderid".equals(path)) {
-                form = readForm(request);
-                return getOrderPlacedByOrderid(form);
-            }
-            if ("/user/changePassword".equals(path)) {
-                form = readForm(request);
-                return changePassword(form);
-            }
-            if ("/shop/getPaymentModeByShopId".equals(path)) {
-                form = readForm(request);
-                return getPaymentModeByShopId(form);
-            }
-            return notFound();
-        } catch (IOException e) {
-            return json(failure("Server error: " + e.getMessage()));
+        } catch (Exception e) {
+            return reply(false, "Bad request");
         }
     }
-
-    // ---- user API ----
 
     private MockResponse getNearbyStores(Map<String, String> form) {
-        int[] paging = paging(form);
-        if (paging == null) {
-            return json(failure("Invalid page or limit"));
-        }
-        String pincode = value(form, "pincode");
-        String latitude = value(form, "latitude");
-        String longitude = value(form, "longitude");
-        List<Store> found = new ArrayList<Store>();
+        String pincode = form.getOrDefault("pincode", "");
+        Stream<Store> found = seed.stores.stream();
         if (!pincode.isEmpty()) {
-            for (Store store : stores.values()) {
-                if (pincode.equals(store.pincode)) {
-                    found.add(store);
-                }
-            }
-            Collections.sort(found, new Comparator<Store>() {
-                @Override
-                public int compare(Store a, Store b) {
-                    return compareIds(a.id, b.id);
-                }
-            });
-        } else if (!latitude.isEmpty() && !longitude.isEmpty()) {
-            double lat;
-            double lng;
-            try {
-                lat = Double.parseDouble(latitude);
-                lng = Double.parseDouble(longitude);
-            } catch (NumberFormatException e) {
-                return json(failure("Invalid location"));
-            }
-            final Map<Store, Double> distances = new HashMap<Store, Double>();
-            for (Store store : stores.values()) {
-                double distance = haversineKm(lat, lng,
-                        Double.parseDouble(store.latitude), Double.parseDouble(store.longitude));
-                if (distance <= NEARBY_RADIUS_KM) {
-                    distances.put(store, distance);
-                    found.add(store);
-                }
-            }
-            Collections.sort(found, new Comparator<Store>() {
-                @Override
-                public int compare(Store a, Store b) {
-                    return Double.compare(distances.get(a), distances.get(b));
-                }
-            });
+            found = found.filter(store -> store.pincode.equals(pincode))
+                    .sorted(Comparator.comparingLong(store -> Long.parseLong(store.id)));
         } else {
-            return json(failure("Pincode or location is required"));
+            double latitude = Double.parseDouble(form.get("latitude"));
+            double longitude = Double.parseDouble(form.get("longitude"));
+            found = found.filter(store -> distanceKm(latitude, longitude, store) <= 10)
+                    .sorted(Comparator.comparingDouble(store -> distanceKm(latitude, longitude, store)));
         }
-        List<Store> page = page(found, paging);
-        if (page.isEmpty()) {
-            return json(failure(paging[0] == 1 ? "No stores found" : "No more stores"));
-        }
-        JsonArray data = new JsonArray();
-        for (Store store : page) {
-            JsonObject item = new JsonObject();
-            item.addProperty("id", store.id);
-            item.addProperty("shop_name", store.shopName);
-            item.addProperty("address", store.address);
-            item.addProperty("pincode", store.pincode);
-            item.addProperty("latitude", store.latitude);
-            item.addProperty("longitude", store.longitude);
-            data.add(item);
-        }
-        JsonObject reply = success("Stores found");
-        reply.add("data", data);
-        return json(reply);
+        return pageReply(found, form, "Stores found", "No stores found");
     }
 
-    private MockResponse pickup(RecordedRequest request) throws IOException {
-        String boundary = boundary(request.getHeader("Content-Type"));
-        if (boundary == null) {
-            return json(failure("Expected a multipart form"));
-        }
-        List<Part> parts = parseMultipart(request.getBody().readByteArray(), boundary);
-        Map<String, String> fields = new HashMap<String, String>();
-        Part photo = null;
-        for (Part part : parts) {
-            if ("photo".equals(part.name) && part.filename != null) {
-                photo = part;
-            } else {
-                fields.put(part.name, new String(part.content, StandardCharsets.UTF_8));
-            }
-        }
-        String customerId = value(fields, "customer_id");
-        String shopId = value(fields, "shop_id");
-        String type = value(fields, "type");
-        if (!users.containsKey(customerId)) {
-            return json(failure("Unknown customer"));
-        }
-        Store store = stores.get(shopId);
-        if (store == null) {
-            return json(failure("Unknown shop"));
-        }
-        if (!"1".equals(type) && !"2".equals(type)) {
-            return json(failure("Invalid type"));
+    private MockResponse pickup(Map<String, ByteString> parts) throws IOException {
+        Map<String, String> fields = new HashMap<>();
+        parts.forEach((name, content) -> fields.put(name, content.utf8()));
+        Store store = seed.stores.stream().filter(candidate -> candidate.id.equals(fields.get("shop_id")))
+                .findFirst().orElse(null);
+        String type = fields.getOrDefault("type", "");
+        if (!passwords.containsKey(fields.get("customer_id")) || store == null || !type.matches("[12]")) {
+            return reply(false, "Unknown customer, shop or type");
         }
         Order order = new Order();
-        order.id = String.valueOf(nextOrderId++);
-        order.customerId = customerId;
+        order.orderId = String.valueOf(orders.size() + 1);
+        order.customerId = fields.get("customer_id");
         order.shopName = store.shopName;
         order.type = type;
-        order.createdAt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        for (String field : PICKUP_FIELDS) {
-            order.details.put(field, value(fields, field));
+        order.details.put("odi", order.orderId);
+        for (String key : new String[] {"p_name", "p_phone", "p_address", "p_place", "p_district", "p_pincode",
+                "d_name", "d_phone", "d_address", "d_place", "d_district", "d_pincode", "remark"}) {
+            order.details.put(key, fields.getOrDefault(key.replace("_", ""), "")); // sent as pname, dphone, ...
         }
-        order.photo = "";
-        if (photo != null && photo.content.length > 0) {
-            String savedName = "order_" + order.id + ".jpg";
-            Files.write(new File(uploadDir, savedName).toPath(), photo.content);
-            order.photo = baseUrl + "uploads/" + savedName;
+        order.details.put("photo", "");
+        ByteString photo = parts.get("photo");
+        if (photo != null && photo.size() > 0) {
+            String savedName = "order_" + order.orderId + ".jpg";
+            Files.write(new File(uploadDir, savedName).toPath(), photo.toByteArray());
+            order.details.put("photo", baseUrl + "uploads/" + savedName);
         }
-        orders.add(order);
-        return json(success("Order placed"));
+        orders.add(0, order);
+        return reply(true, "Order placed");
     }
 
     private MockResponse viewPlacedOrders(Map<String, String> form) {
-        int[] paging = paging(form);
-        if (paging == null) {
-            return json(failure("Invalid page or limit"));
-        }
-        String userId = value(form, "user_id");
-        String type = value(form, "type");
-        String date = value(form, "date");
-        if (!"1".equals(type) && !"2".equals(type)) {
-            return json(failure("Invalid type"));
-        }
-        if (!date.isEmpty() && !isDate(date)) {
-            return json(failure("Invalid date"));
-        }
-        List<Order> found = new ArrayList<Order>();
-        for (int i = orders.size() - 1; i >= 0; i--) {
-            Order order = orders.get(i);
-            if (order.customerId.equals(userId) && order.type.equals(type)
-                    && (date.isEmpty() || order.createdAt.startsWith(date + " "))) {
-                found.add(order);
-            }
-        }
-        List<Order> page = page(found, paging);
-        if (page.isEmpty()) {
-            return json(failure(paging[0] == 1 ? "No orders found" : "No more orders"));
-        }
-        JsonArray data = new JsonArray();
-        for (Order order : page) {
-            JsonObject item = new JsonObject();
-            item.addProperty("order_id", order.id);
-            item.addProperty("shop_name", order.shopName);
-            item.addProperty("type", order.type);
-            item.addProperty("created_at", order.createdAt);
-            data.add(item);
-        }
-        JsonObject reply = success("Orders found");
-        reply.add("data", data);
-        return json(reply);
+        String date = form.getOrDefault("date", "");
+        Stream<Order> found = orders.stream().filter(order -> order.customerId.equals(form.get("user_id"))
+                && order.type.equals(form.get("type")) && (date.isEmpty() || order.createdAt.startsWith(date + " ")));
+        return pageReply(found, form, "Orders found", "No orders found");
     }
 
     private MockResponse getOrderPlacedByOrderid(Map<String, String> form) {
-        String orderId = value(form, "order_id");
-        Order order = null;
-        for (Order candidate : orders) {
-            if (candidate.id.equals(orderId)) {
-                order = candidate;
-                break;
+        for (Order order : orders) {
+            if (order.orderId.equals(form.get("order_id"))) {
+                return reply(true, "Order details", "order_details", Collections.singletonList(order.details));
             }
         }
-        if (order == null) {
-            return json(failure("Order not found"));
-        }
-        JsonObject item = new JsonObject();
-        item.addProperty("odi", order.id);
-        item.addProperty("p_name", order.details.get("pname"));
-        item.addProperty("p_phone", order.details.get("pphone"));
-        item.addProperty("p_address", order.details.get("paddress"));
-        item.addProperty("p_place", order.details.get("pplace"));
-        item.addProperty("p_district", order.details.get("pdistrict"));
-        item.addProperty("p_pincode", order.details.get("ppincode"));
-        item.addProperty("d_name", order.details.get("dname"));
-        item.addProperty("d_phone", order.details.get("dphone"));
-        item.addProperty("d_address", order.details.get("daddress"));
-        item.addProperty("d_place", order.details.get("dplace"));
-        item.addProperty("d_district", order.details.get("ddistrict"));
-        item.addProperty("d_pincode", order.details.get("dpincode"));
-        item.addProperty("remark", order.details.get("remark"));
-        item.addProperty("photo", order.photo);
-        JsonArray details = new JsonArray();
-        details.add(item);
-        JsonObject reply = success("Order details");
-        reply.add("order_details", details);
-        return json(reply);
+        return reply(false, "Order not found");
     }
 
     private MockResponse changePassword(Map<String, String> form) {
-        User user = users.get(value(form, "user_id"));
-        if (user == null) {
-            return json(failure("User not found"));
+        String userId = form.get("user_id");
+        if (!form.getOrDefault("old_password", "").equals(passwords.get(userId))) {
+            return reply(false, "Current password is incorrect");
         }
-        if (!value(form, "old_password").equals(user.password)) {
-            return json(failure("Current password is incorrect"));
-        }
-        String newPassword = value(form, "new_password");
-        if (newPassword.isEmpty()) {
-            return json(failure("New password is required"));
-        }
-        user.password = newPassword;
-        return json(success("Password changed"));
+        passwords.put(userId, form.getOrDefault("new_password", ""));
+        return reply(true, "Password changed");
     }
-
-    // ---- shop API ----
 
     private MockResponse getPaymentModeByShopId(Map<String, String> form) {
-        String shopId = value(form, "shop_id");
-        if (!stores.containsKey(shopId)) {
-            return json(failure("Shop not found"));
-        }
-        JsonArray data = new JsonArray();
-        for (PaymentMode mode : paymentModes) {
-            if (shopId.equals(mode.shopId)) {
-                JsonObject item = new JsonObject();
-                item.addProperty("id", mode.id);
-                item.addProperty("provider", mode.provider);
-                item.addProperty("qr_code", baseUrl + "qr/" + mode.qrCode);
-                item.addProperty("upi_code", mode.upiCode);
-                data.add(item);
+        List<Map<String, String>> data = new ArrayList<>();
+        for (Map<String, String> mode : seed.paymentModes) {
+            if (mode.get("shop_id").equals(form.get("shop_id"))) {
+                Map<String, String> row = new LinkedHashMap<>(mode);
+                row.remove("shop_id");
+                row.put("qr_code", baseUrl + "qr/" + mode.get("qr_code"));
+                data.add(row);
             }
         }
-        if (data.size() == 0) {
-            return json(failure("No payment modes found"));
-        }
-        JsonObject reply = success("Payment modes found");
-        reply.add("data", data);
-        return json(reply);
+        return data.isEmpty() ? reply(false, "No payment modes found")
+                : reply(true, "Payment modes found", "data", data);
     }
 
-    // ---- files ----
-
-    private MockResponse serveFile(File dir, String requested, String contentType) throws IOException {
-        String name = new File(requested).getName();
-        if (name.isEmpty() || ".".equals(name) || "..".equals(name)) {
-            return notFound();
-        }
-        File file = new File(dir, name);
-        if (!file.isFile()) {
-            return notFound();
-        }
-        Buffer body = new Buffer().write(Files.readAllBytes(file.toPath()));
-        return new MockResponse().setResponseCode(200)
-                .setHeader("Content-Type", contentType)
-                .setBody(body);
+    private MockResponse serveFile(File folder, String path, String contentType) throws IOException {
+        File file = new File(folder, path.substring(path.lastIndexOf('/') + 1)); // the name only: no path traversal
+        return !file.isFile() ? notFound() : new MockResponse().setHeader("Content-Type", contentType)
+                .setBody(new Buffer().write(Files.readAllBytes(file.toPath())));
     }
 
-    // ---- helpers ----
-
-    private static Map<String, String> readForm(RecordedRequest request) throws UnsupportedEncodingException {
-        Map<String, String> form = new HashMap<String, String>();
-        String body = request.getBody().readUtf8();
-        if (body.isEmpty()) {
-            return form;
-        }
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq >= 0 ? pair.substring(0, eq) : pair;
-            String val = eq >= 0 ? pair.substring(eq + 1) : "";
-            form.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(val, "UTF-8"));
+    private static Map<String, String> readForm(RecordedRequest request) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : request.getBody().readUtf8().split("&")) {
+            String[] keyAndValue = pair.split("=", 2);
+            form.put(URLDecoder.decode(keyAndValue[0], "UTF-8"),
+                    keyAndValue.length > 1 ? URLDecoder.decode(keyAndValue[1], "UTF-8") : "");
         }
         return form;
     }
 
-    private static String boundary(String contentType) {
-        if (contentType == null || !contentType.toLowerCase().startsWith("multipart/")) {
-            return null;
-        }
-        for (String param : contentType.split(";")) {
-            String trimmed = param.trim();
-            if (trimmed.toLowerCase().startsWith("boundary=")) {
-                String value = trimmed.substring("boundary=".length());
-                if (value.length() >= 2 && value.startsWith("\"") && value.endsWith("\"")) {
-                    value = value.substring(1, value.length() - 1);
-                }
-                return value.isEmpty() ? null : value;
-            }
-        }
-        return null;
-    }
-
-    /** Splits a multipart/form-data body into its parts; binary-safe. */
-    private static List<Part> parseMultipart(byte[] body, String boundary) {
-        List<Part> parts = new ArrayList<Part>();
-        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] nextDelimiter = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] headerEnd = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
-        int pos = indexOf(body, delimiter, 0);
-        while (pos >= 0) {
-            pos += delimiter.length;
-            if (pos + 1 < body.length && body[pos] == '-' && body[pos + 1] == '-') {
-                break;
-            }
-            if (pos + 1 < body.length && body[pos] == '\r' && body[pos + 1] == '\n') {
-                pos += 2;
-            }
-            int headersEnd = indexOf(body, headerEnd, pos);
-            if (headersEnd < 0) {
-                break;
-            }
-            int contentStart = headersEnd + headerEnd.length;
-            int contentEnd = indexOf(body, nextDelimiter, contentStart);
-            if (contentEnd < 0) {
-                break;
-            }
-            String headers = new String(body, pos, headersEnd - pos, StandardCharsets.UTF_8);
-            String disposition = null;
-            for (String line : headers.split("\r\n")) {
-                int colon = line.indexOf(':');
-                if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase("Content-Disposition")) {
-                    disposition = line.substring(colon + 1).trim();
-                }
-            }
-            if (disposition != null) {
-                Matcher name = NAME_PARAM.matcher(disposition);
-                if (name.find()) {
-                    Part part = new Part();
-                    part.name = name.group(1);
-                    Matcher filename = FILENAME_PARAM.matcher(disposition);
-                    part.filename = filename.find() ? filename.group(1) : null;
-                    part.content = new byte[contentEnd - contentStart];
-                    System.arraycopy(body, contentStart, part.content, 0, part.content.length);
-                    parts.add(part);
-                }
-            }
-            pos = contentEnd + 2;
+    /** Splits a multipart/form-data body into its parts by name; binary-safe. */
+    private static Map<String, ByteString> parseMultipart(RecordedRequest request) throws IOException {
+        String boundary = request.getHeader("Content-Type").replaceFirst(".*boundary=\"?([^\";]*).*", "$1");
+        ByteString delimiter = ByteString.encodeUtf8("\r\n--" + boundary);
+        ByteString blankLine = ByteString.encodeUtf8("\r\n\r\n");
+        Buffer body = new Buffer().writeUtf8("\r\n"); // so the first delimiter, too, follows a line break
+        body.writeAll(request.getBody());
+        body.skip(body.indexOf(delimiter) + delimiter.size());
+        Map<String, ByteString> parts = new HashMap<>();
+        // After each delimiter: "--" at the end, else a part: headers, a blank line, content.
+        while (!body.rangeEquals(0, ByteString.encodeUtf8("--"))) {
+            String headers = body.readUtf8(body.indexOf(blankLine) + blankLine.size());
+            String name = headers.replaceFirst("(?s).*[;\\s]name=\"([^\"]*)\".*", "$1");
+            parts.put(name, body.readByteString(body.indexOf(delimiter)));
+            body.skip(delimiter.size());
         }
         return parts;
     }
 
-    private static int indexOf(byte[] haystack, byte[] needle, int from) {
-        outer:
-        for (int i = Math.max(from, 0); i <= haystack.length - needle.length; i++) {
-            for (int j = 0; j < needle.length; j++) {
-                if (haystack[i + j] != needle[j]) {
-                    continue outer;
-                }
-            }
-            return i;
+    /** The form's "page" (from 1) of "limit" items; a failure if it is empty. */
+    private MockResponse pageReply(Stream<?> items, Map<String, String> form, String found, String none) {
+        int limit = Integer.parseInt(form.get("limit"));
+        long skipped = (Integer.parseInt(form.get("page")) - 1L) * limit;
+        List<?> page = items.skip(skipped).limit(limit).collect(Collectors.toList());
+        return page.isEmpty() ? reply(false, none) : reply(true, found, "data", page);
+    }
+
+    /** Distance in km from the point to the store; flat-earth, fine for a few km. */
+    private static double distanceKm(double latitude, double longitude, Store store) {
+        double north = Double.parseDouble(store.latitude) - latitude;
+        double east = (Double.parseDouble(store.longitude) - longitude) * Math.cos(Math.toRadians(latitude));
+        return Math.toRadians(Math.hypot(north, east)) * 6371;
+    }
+
+    /** A JSON reply: "status", "message", then the given key and value, if any. */
+    private MockResponse reply(boolean status, String message, Object... keyAndValue) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("status", status);
+        reply.put("message", message);
+        if (keyAndValue.length == 2) {
+            reply.put((String) keyAndValue[0], keyAndValue[1]);
         }
-        return -1;
-    }
-
-    /** Returns {page, limit}, or null when either is missing or not a positive number. */
-    private static int[] paging(Map<String, String> form) {
-        try {
-            int page = Integer.parseInt(value(form, "page"));
-            int limit = Integer.parseInt(value(form, "limit"));
-            if (page < 1 || limit < 1) {
-                return null;
-            }
-            return new int[] {page, limit};
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
-
-    private static <T> List<T> page(List<T> items, int[] paging) {
-        long start = (long) (paging[0] - 1) * paging[1];
-        if (start >= items.size()) {
-            return Collections.emptyList();
-        }
-        int end = (int) Math.min(items.size(), start + paging[1]);
-        return items.subList((int) start, end);
-    }
-
-    private static boolean isDate(String date) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        format.setLenient(false);
-        try {
-            return date.length() == 10 && format.parse(date) != null;
-        } catch (ParseException e) {
-            return false;
-        }
-    }
-
-    private static int compareIds(String a, String b) {
-        try {
-            return Long.compare(Long.parseLong(a), Long.parseLong(b));
-        } catch (NumberFormatException e) {
-            return a.compareTo(b);
-        }
-    }
-
-    private static double haversineKm(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2))
-                * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 2 * EARTH_RADIUS_KM * Math.asin(Math.min(1.0, Math.sqrt(a)));
-    }
-
-    private static String value(Map<String, String> map, String key) {
-        String value = map.get(key);
-        return value == null ? "" : value;
-    }
-
-    private static JsonObject success(String message) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("status", true);
-        reply.addProperty("message", message);
-        return reply;
-    }
-
-    private static JsonObject failure(String message) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("status", false);
-        reply.addProperty("message", message);
-        return reply;
-    }
-
-    private MockResponse json(JsonObject reply) {
-        return new MockResponse().setResponseCode(200)
-                .setHeader("Content-Type", "application/json; charset=utf-8")
+        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8")
                 .setBody(gson.toJson(reply));
     }
 
     private MockResponse notFound() {
-        return new MockResponse().setResponseCode(404)
-                .setHeader("Content-Type", "application/json; charset=utf-8")
-                .setBody(gson.toJson(failure("Not found")));
+        return reply(false, "Not found").setResponseCode(404);
     }
-
-    // ---- data ----
 
     private static final class Seed {
-        List<User> users;
+        List<Map<String, String>> users;
         List<Store> stores;
-        @SerializedName("payment_modes")
-        List<PaymentMode> paymentModes;
-    }
-
-    private static final class User {
-        String id;
-        String name;
-        String password;
-        String pincode;
+        List<Map<String, String>> paymentModes;
     }
 
     private static final class Store {
-        String id;
-        @SerializedName("shop_name")
-        String shopName;
-        String address;
-        String pincode;
-        String latitude;
-        String longitude;
+        String id, shopName, address, pincode, latitude, longitude;
     }
 
-    private static final class PaymentMode {
-        String id;
-        @SerializedName("shop_id")
-        String shopId;
-        String provider;
-        @SerializedName("qr_code")
-        String qrCode;
-        @SerializedName("upi_code")
-        String upiCode;
-    }
-
+    /** A placed order: a viewPlacedOrders row; its details are keyed by JSON name. */
     private static final class Order {
-        String id;
-        String customerId;
-        String shopName;
-        String type;
-        String createdAt;
-        String photo;
-        final Map<String, String> details = new HashMap<String, String>();
-    }
-
-    private static final class Part {
-        String name;
-        String filename;
-        byte[] content;
+        String orderId, shopName, type;
+        String createdAt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        transient String customerId;
+        transient Map<String, String> details = new LinkedHashMap<>();
     }
 }
