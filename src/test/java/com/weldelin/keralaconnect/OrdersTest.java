@@ -31,7 +31,7 @@ public class OrdersTest extends AppTestBase {
 
     @Test
     public void myOrdersListEachTypeTenAPageAndFilterByThePickedDay() throws Exception {
-        for (int i = 1; i <= 12; i++) {
+        for (int i = 1; i <= 22; i++) {
             placeOrder("1", "1", "Pickup " + i);
         }
         placeOrder("2", "3", "Purchase");
@@ -39,10 +39,12 @@ public class OrdersTest extends AppTestBase {
         tap(R.id.tvPickupOrders);
         RecyclerView list = loadedList(R.id.rvOrders);
         assertEquals(10, list.getAdapter().getItemCount());
-        assertEquals("Order #12", orderNumber(list, 0));
-        list.scrollToPosition(9);
-        waitUntil(() -> list.getAdapter().getItemCount() == 12 && list.getAdapter().getItemViewType(11) == 0);
-        assertEquals("Order #1", orderNumber(list, 11));
+        assertEquals("Order #22", orderNumber(list, 0));
+        for (int loaded : new int[]{20, 22}) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            waitUntil(() -> list.getAdapter().getItemCount() == loaded && list.getAdapter().getItemViewType(loaded - 1) == 0);
+        }
+        assertEquals("Order #1", orderNumber(list, 21));
 
         pickDate(2020, Calendar.JANUARY, 1);
         assertEquals("Wed, Jan 1, 2020", text(R.id.tvDate));

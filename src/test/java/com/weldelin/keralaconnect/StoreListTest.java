@@ -40,16 +40,18 @@ public class StoreListTest extends AppTestBase {
         RecyclerView list = loadedList(R.id.rvGrocerylist);
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("Anand Stores", shopName(list, 0));
-        list.scrollToPosition(9);
-        waitUntil(() -> list.getAdapter().getItemCount() == 14 && list.getAdapter().getItemViewType(13) == 0);
-        assertEquals("Kuriachira Rice Depot", shopName(list, 13));
+        for (int loaded : new int[]{20, 21}) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            waitUntil(() -> list.getAdapter().getItemCount() == loaded && list.getAdapter().getItemViewType(loaded - 1) == 0);
+        }
+        assertEquals("Pottore Coconut Stores", shopName(list, 20));
         // The next page is past the end: its loading row goes, and scrolling asks for no more.
-        list.scrollToPosition(13);
+        list.scrollToPosition(20);
         idle();
-        waitUntil(() -> list.getAdapter().getItemCount() == 14);
+        waitUntil(() -> list.getAdapter().getItemCount() == 21);
         list.scrollBy(0, -10);
         list.scrollBy(0, 10);
-        assertEquals(14, list.getAdapter().getItemCount());
+        assertEquals(21, list.getAdapter().getItemCount());
     }
 
     @Test
