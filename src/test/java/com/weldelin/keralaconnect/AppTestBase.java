@@ -100,6 +100,12 @@ public abstract class AppTestBase {
         return list;
     }
 
+    /** Scrolls to the end of the list until it holds that many rows, with no loading row. */
+    protected void scrollToEndUntil(RecyclerView list, int rows) throws Exception {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitUntil(() -> list.getAdapter().getItemCount() == rows && list.getAdapter().getItemViewType(rows - 1) == 0);
+    }
+
     protected View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         idle();

@@ -62,6 +62,14 @@ public class OrderFormsTest extends AppTestBase {
         assertEquals("Successfully added", ShadowToast.getTextOfLatestToast());
     }
 
+    /** From the store list back home, then the tab's newest order, until its details show. */
+    private void openNewestOrder(int tab, int field, String value) throws Exception {
+        activity.onBackPressed();
+        tap(tab);
+        row(loadedList(R.id.rvOrders), 0).performClick();
+        waitUntil(() -> value.equals(text(field)));
+    }
+
     private int visibility(int id) {
         return view(id).getVisibility();
     }
@@ -78,11 +86,8 @@ public class OrderFormsTest extends AppTestBase {
         fillDelivery();
         submitAndWaitForTheList();
 
-        activity.onBackPressed();
-        tap(R.id.tvPickupOrders);
-        row(loadedList(R.id.rvOrders), 0).performClick();
+        openNewestOrder(R.id.tvPickupOrders, R.id.tvName, "Ravi");
         assertTrue(screen() instanceof PickupOrderListDetailsFragment);
-        waitUntil(() -> "Ravi".equals(text(R.id.tvName)));
         assertEquals("Post Office Road", text(R.id.tvAddress));
         assertEquals("Pin 680002", text(R.id.tvPincode));
         assertEquals("Asha", text(R.id.tvdeliveryName));
@@ -119,11 +124,8 @@ public class OrderFormsTest extends AppTestBase {
         assertEquals(466, size.outWidth);
         assertEquals(700, size.outHeight);
 
-        activity.onBackPressed();
-        tap(R.id.tvPurchaseOrders);
-        row(loadedList(R.id.rvOrders), 0).performClick();
+        openNewestOrder(R.id.tvPurchaseOrders, R.id.tvdeliveryName, "Asha");
         assertTrue(screen() instanceof PurchaseOrderListDetailsFragment);
-        waitUntil(() -> "Asha".equals(text(R.id.tvdeliveryName)));
         assertEquals("Pin 680001", text(R.id.tvDPincode));
         assertEquals("No remarks", text(R.id.tvremarks));
         waitUntil(() -> ((ImageView) view(R.id.ivPresc)).getDrawable() instanceof BitmapDrawable);

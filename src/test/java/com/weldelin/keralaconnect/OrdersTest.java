@@ -40,10 +40,8 @@ public class OrdersTest extends AppTestBase {
         RecyclerView list = loadedList(R.id.rvOrders);
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("Order #22", orderNumber(list, 0));
-        for (int loaded : new int[]{20, 22}) {
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            waitUntil(() -> list.getAdapter().getItemCount() == loaded && list.getAdapter().getItemViewType(loaded - 1) == 0);
-        }
+        scrollToEndUntil(list, 20);
+        scrollToEndUntil(list, 22);
         assertEquals("Order #1", orderNumber(list, 21));
 
         pickDate(2020, Calendar.JANUARY, 1);

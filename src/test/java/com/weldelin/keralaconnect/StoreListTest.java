@@ -40,10 +40,8 @@ public class StoreListTest extends AppTestBase {
         RecyclerView list = loadedList(R.id.rvGrocerylist);
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("Anand Stores", shopName(list, 0));
-        for (int loaded : new int[]{20, 21}) {
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            waitUntil(() -> list.getAdapter().getItemCount() == loaded && list.getAdapter().getItemViewType(loaded - 1) == 0);
-        }
+        scrollToEndUntil(list, 20);
+        scrollToEndUntil(list, 21);
         assertEquals("Pottore Coconut Stores", shopName(list, 20));
         // The next page is past the end: its loading row goes, and scrolling asks for no more.
         list.scrollToPosition(20);
