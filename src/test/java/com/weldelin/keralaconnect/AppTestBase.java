@@ -1,5 +1,7 @@
 package com.weldelin.keralaconnect;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -39,17 +43,23 @@ import okhttp3.MultipartBody;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
     protected BackendServer backend;
+    protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
+    /** What ended a thread of the app, if one died. */
+    private volatile Throwable crash;
 
     @Before
     public void openApp() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crash = error);
         backend = AppStart.prepareHost();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
     public void closeApp() throws Exception {
         backend.shutdown();
+        assertNull(crash);
     }
 
     /** Lets the app run (replies, posted work, 50 ms of its clock at a time) until the condition holds. */
@@ -104,6 +114,20 @@ public abstract class AppTestBase {
     protected void scrollToEndUntil(RecyclerView list, int rows) throws Exception {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         waitUntil(() -> list.getAdapter().getItemCount() == rows && list.getAdapter().getItemViewType(rows - 1) == 0);
+    }
+
+    /**
+     * Scrolls to the end while the network is down: the loading row goes and a message shows. Then
+     * the network is back and the list is scrolled a little, which asks for that page again.
+     */
+    protected void scrollToEndOffline(RecyclerView list) throws Exception {
+        int rows = list.getAdapter().getItemCount();
+        backend.offline = true;
+        list.scrollToPosition(rows - 1);
+        waitUntil(() -> "Please check your internet connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(rows, list.getAdapter().getItemCount());
+        backend.offline = false;
+        list.scrollBy(0, -10);
     }
 
     protected View row(RecyclerView list, int position) {

@@ -104,5 +104,17 @@ public class NavigationTest extends AppTestBase {
         assertEquals("Password Changed", ShadowToast.getTextOfLatestToast());
         APIinterface api = ApiClient.getClient().create(APIinterface.class);
         assertFalse(api.changePassword(AppStart.USER_ID, "secret123", "again").execute().body().getStatus());
+
+        // A refusal that comes after the user has left the screen shows nothing.
+        tap(R.id.ivMenu);
+        tap(R.id.tvChangePassword);
+        type(R.id.etOld, "secret123");
+        type(R.id.etNew, "again");
+        type(R.id.etConfirm, "again");
+        View progress = view(R.id.pgProgress);
+        view(R.id.btnSubmit).performClick();
+        activity.onBackPressed();
+        waitUntil(() -> progress.getVisibility() == View.GONE);
+        assertTrue(screen() instanceof ListFragment);
     }
 }

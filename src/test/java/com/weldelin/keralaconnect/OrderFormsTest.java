@@ -1,6 +1,7 @@
 package com.weldelin.keralaconnect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +11,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,18 +33,37 @@ import com.weldelin.keralaconnect.grocery.Fragments.PurchaseFragment;
 import com.weldelin.keralaconnect.grocery.Fragments.PurchaseOrderListDetailsFragment;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+@Config(shadows = OrderFormsTest.GeocoderOnThread.class)
 public class OrderFormsTest extends AppTestBase {
     private static final String ADDRESS = "Swaraj Round, Thrissur, Kerala 680001";
+    private static final String TYPED = "Near the temple";
     private static final int THRISSUR = 8;
+
+    /** The host's geocoder, noting the thread that asked it last. */
+    @Implements(Geocoder.class)
+    public static class GeocoderOnThread {
+        static volatile Thread lookupThread;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            lookupThread = Thread.currentThread();
+            return new ArrayList<>(HostGeocoder.addresses);
+        }
+    }
 
     /** Opens the store list by pincode and chooses its first store. */
     private void chooseFirstStore(int choice) throws Exception {
@@ -48,6 +71,7 @@ public class OrderFormsTest extends AppTestBase {
         tap(choice);
         row(loadedList(R.id.rvGrocerylist), 0).performClick();
         waitUntil(() -> ADDRESS.equals(text(R.id.etLocation_delivery)));
+        assertNotSame(Looper.getMainLooper().getThread(), GeocoderOnThread.lookupThread);
     }
 
     private void fillDelivery() {
@@ -79,6 +103,9 @@ public class OrderFormsTest extends AppTestBase {
         chooseFirstStore(R.id.ivPickup);
         assertEquals("Thrissur", text(R.id.etPlace_delivery));
         assertEquals("680001", text(R.id.etPincode_delivery));
+        type(R.id.etLocation_delivery, TYPED);
+        controller.pause().resume();
+        idle();
         type(R.id.etContactname, "Ravi");
         type(R.id.etPickupLocation, "Post Office Road");
         type(R.id.etPickupPincode, "680002");
@@ -91,7 +118,7 @@ public class OrderFormsTest extends AppTestBase {
         assertEquals("Post Office Road", text(R.id.tvAddress));
         assertEquals("Pin 680002", text(R.id.tvPincode));
         assertEquals("Asha", text(R.id.tvdeliveryName));
-        assertEquals(ADDRESS, text(R.id.tvDAddress));
+        assertEquals(TYPED, text(R.id.tvDAddress));
         assertEquals("Thrissur", text(R.id.tvDDistrict));
         assertEquals("Pin 680001", text(R.id.tvDPincode));
         assertEquals("Fragile", text(R.id.tvremarks));
@@ -105,11 +132,14 @@ public class OrderFormsTest extends AppTestBase {
     @Test
     public void purchaseSendsItsPhotoCompressedToFit700AndTheDetailsOpenItFullScreen() throws Exception {
         chooseFirstStore(R.id.ivPurchase);
+        type(R.id.etLocation_delivery, TYPED);
         tap(R.id.ivPresc);
+        controller.pause();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         File picture = jpeg(1400, 2100, 0);
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        controller.resume();
         waitUntil(() -> ((ImageView) view(R.id.ivImage)).getDrawable() instanceof BitmapDrawable);
         fillDelivery();
         submitAndWaitForTheList();
@@ -126,6 +156,7 @@ public class OrderFormsTest extends AppTestBase {
 
         openNewestOrder(R.id.tvPurchaseOrders, R.id.tvdeliveryName, "Asha");
         assertTrue(screen() instanceof PurchaseOrderListDetailsFragment);
+        assertEquals(TYPED, text(R.id.tvDAddress));
         assertEquals("Pin 680001", text(R.id.tvDPincode));
         assertEquals("No remarks", text(R.id.tvremarks));
         waitUntil(() -> ((ImageView) view(R.id.ivPresc)).getDrawable() instanceof BitmapDrawable);
@@ -155,22 +186,22 @@ public class OrderFormsTest extends AppTestBase {
     }
 
     @Test
-    public void formsMarkTheFirstMissingFieldThenAskForTheDistrict() {
+    public void formsMarkTheFirstMissingFieldThenAskForTheDistrict() throws Exception {
+        HostGeocoder.addresses.clear(); // the geocoder knows no address here: the fields stay empty
         show(new PickupFragment());
-        type(R.id.etLocation_delivery, "");
-        type(R.id.etPlace_delivery, "");
         assertFirstMissingFieldMarked(
                 new int[]{R.id.etContactname, R.id.etPickupLocation, R.id.etName_delivery, R.id.etPhone_delivery, R.id.etLocation_delivery, R.id.etPlace_delivery},
                 new String[]{"Contact name", "Location", "Name", "Phone", "Location", "Place"}, "Select Delivery District");
         assertTrue(screen() instanceof PickupFragment);
 
+        GeocoderOnThread.lookupThread = null;
         show(new PurchaseFragment());
-        type(R.id.etLocation_delivery, "");
-        type(R.id.etPlace_delivery, "");
         assertFirstMissingFieldMarked(
                 new int[]{R.id.etName_delivery, R.id.etPhone_delivery, R.id.etLocation_delivery, R.id.etPlace_delivery},
                 new String[]{"Name", "Phone", "Location", "Place"}, "Select District");
         assertTrue(screen() instanceof PurchaseFragment);
+        waitUntil(() -> GeocoderOnThread.lookupThread != null);
+        GeocoderOnThread.lookupThread.join(5000);
     }
 
     /** A picture of the given size, with the given EXIF orientation (0 for none). */

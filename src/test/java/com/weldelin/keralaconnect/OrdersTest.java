@@ -40,6 +40,7 @@ public class OrdersTest extends AppTestBase {
         RecyclerView list = loadedList(R.id.rvOrders);
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("Order #22", orderNumber(list, 0));
+        scrollToEndOffline(list);
         scrollToEndUntil(list, 20);
         scrollToEndUntil(list, 22);
         assertEquals("Order #1", orderNumber(list, 21));

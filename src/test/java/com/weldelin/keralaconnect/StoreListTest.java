@@ -40,6 +40,7 @@ public class StoreListTest extends AppTestBase {
         RecyclerView list = loadedList(R.id.rvGrocerylist);
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("Anand Stores", shopName(list, 0));
+        scrollToEndOffline(list);
         scrollToEndUntil(list, 20);
         scrollToEndUntil(list, 21);
         assertEquals("Pottore Coconut Stores", shopName(list, 20));

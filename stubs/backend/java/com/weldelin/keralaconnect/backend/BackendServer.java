@@ -31,6 +31,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 import okio.ByteString;
 
@@ -45,6 +46,8 @@ public final class BackendServer {
     private final List<Order> orders = new ArrayList<>(); // newest first
     private final File qrDir, uploadDir;
     private final String baseUrl;
+    /** While true, each request is read and its connection closed unanswered, as when the network fails. */
+    public volatile boolean offline;
 
     private BackendServer(File seedFile) throws IOException {
         seed = gson.fromJson(new String(Files.readAllBytes(seedFile.toPath()), "UTF-8"), Seed.class);
@@ -78,6 +81,9 @@ public final class BackendServer {
     }
 
     private synchronized MockResponse handle(RecordedRequest request) {
+        if (offline) {
+            return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+        }
         String path = request.getRequestUrl().encodedPath();
         String route = request.getMethod() + " " + path;
         try {

@@ -112,7 +112,7 @@ public class ChangepasswFragment extends Fragment implements View.OnClickListene
 
                             }
                         }
-                    }else{
+                    }else if(getActivity()!=null){
                         Toast.makeText(getActivity(),response.body().getMessage(),Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -281,6 +281,9 @@ public class ListFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(Call<Grocery> call, Throwable t) {
                 pgProgress.setVisibility(View.GONE);
+                if(getActivity()!=null) {
+                    Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
+                }
             }
         });
 
@@ -288,6 +291,8 @@ public class ListFragment extends Fragment implements View.OnClickListener {
 
     private void getMoreItems(int page,String pincode) {
         String currentPageStr = Integer.toString(page);
+        // A reply for a search that a new one has replaced is dropped.
+        final GroceryListAdapter searchAdapter = adapter;
         Call<Grocery> getSearchValues;
         if(pincode!=null && pincode!="" && pincode.length()>0){
             getSearchValues = apiClient.getNearbyStores(userId, pincode,page+"",10+"");
@@ -297,7 +302,9 @@ public class ListFragment extends Fragment implements View.OnClickListener {
         getSearchValues.enqueue(new Callback<Grocery>() {
             @Override
             public void onResponse(Call<Grocery> call, Response<Grocery> response) {
-
+                if(rvGrocerylist.getAdapter()!=searchAdapter){
+                    return;
+                }
                 // Placeholders are removed before the status is checked, so the loading row goes
                 // away even on an error reply. Each pass removes one null.
                 while (responseVal.getData().contains(null)) {
@@ -309,7 +316,7 @@ public class ListFragment extends Fragment implements View.OnClickListener {
                         Grocery responseObj = response.body();
                         responseVal.getData().addAll(responseObj.getData());
                         adapter.notifyDataSetChanged();
-                        // setLoaded is reached only after a page is appended successfully.
+                        // Of the replies, only an appended page reaches setLoaded here.
                         adapter.setLoaded();
                     }
                 }
@@ -317,7 +324,26 @@ public class ListFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<Grocery> call, Throwable t) {
-
+                if(rvGrocerylist.getAdapter()!=searchAdapter){
+                    return;
+                }
+                // The loading row goes, and a later scroll asks for the same page again. The list
+                // is marked loaded after the relayout that removes the row, so that this relayout
+                // does not ask again at once.
+                while (responseVal.getData().contains(null)) {
+                    responseVal.getData().remove(null);
+                    adapter.notifyDataSetChanged();
+                }
+                currentPage = currentPage - 1;
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter.setLoaded();
+                    }
+                });
+                if(getActivity()!=null) {
+                    Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
+                }
             }
         });
 

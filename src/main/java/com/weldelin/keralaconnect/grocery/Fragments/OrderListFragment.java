@@ -177,18 +177,25 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onFailure(Call<UserOrderdItems> call, Throwable t) {
                 pgProgress.setVisibility(View.GONE);
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
 
     private void getMoreOrders(int currentPage) {
         String categoryid = Integer.toString(currentPage);
+        // A reply for a filter that a new one has replaced is dropped.
+        final OrderListAdapter searchAdapter = adapter;
         Call<UserOrderdItems> call = apiClient.viewPlacedOrders(userId, "" +currentPage, "10",selecteddate,type);
 
         call.enqueue(new Callback<UserOrderdItems>() {
             @Override
             public void onResponse(Call<UserOrderdItems> call, Response<UserOrderdItems> response) {
-
+                if (rvOrders.getAdapter() != searchAdapter) {
+                    return;
+                }
                 // drop the loading placeholder rows
                 while (responseVal.getData().contains(null)) {
                     responseVal.getData().remove(null);
@@ -213,6 +220,26 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onFailure(Call<UserOrderdItems> call, Throwable t) {
+                if (rvOrders.getAdapter() != searchAdapter) {
+                    return;
+                }
+                // The loading row goes, and a later scroll asks for the same page again. The list
+                // is marked loaded after the relayout that removes the row, so that this relayout
+                // does not ask again at once.
+                while (responseVal.getData().contains(null)) {
+                    responseVal.getData().remove(null);
+                    adapter.notifyDataSetChanged();
+                }
+                OrderListFragment.this.currentPage = currentPage - 1;
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter.setLoaded();
+                    }
+                });
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
+                }
             }
         });
     }

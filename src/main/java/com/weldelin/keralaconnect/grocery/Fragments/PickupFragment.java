@@ -45,6 +45,7 @@ public class PickupFragment extends Fragment implements View.OnClickListener {
     private EditText etContactname, etContactphone, etPickupLocation, etPickupPlace, etPickupPincode, etLocation_delivery, etPlace_delivery, etPincode_delivery, etPhone_delivery, etName_delivery, etRemarks;
     private Spinner etPickupDistrict, etDistrict_delivery;
     private Button btnSubmit;
+    private boolean addressFilled;
     /**
      * Index 0 is a placeholder. valid() and _funPickup compare against this exact text, ignoring
      * case, so renaming it changes which choice counts as no district.
@@ -70,9 +71,10 @@ public class PickupFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         try {
-            // Runs 100 ms after every resume. The delivery location, place and pincode are
-            // refilled from the current position each time the screen returns, replacing anything
-            // typed there. Without a location, the settings prompt is shown instead.
+            // Runs 100 ms after every resume. The delivery location, place and pincode are filled
+            // from the current position until that has worked once, so what is typed there later
+            // stays. The lookup can wait on the network, so it runs off the main thread. Without a
+            // location, the settings prompt is shown instead.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -80,7 +82,14 @@ public class PickupFragment extends Fragment implements View.OnClickListener {
                     if (gps.canGetLocation()) {
                         double latitude = gps.getLatitude();
                         double longitude = gps.getLongitude();
-                        getAddress(latitude, longitude);
+                        if (!addressFilled) {
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    getAddress(latitude, longitude);
+                                }
+                            }).start();
+                        }
                     } else {
                         gps.showSettingsAlert();
                     }
@@ -152,10 +161,17 @@ public class PickupFragment extends Fragment implements View.OnClickListener {
             String postalCode = addresses.get(0).getPostalCode();
             String knownName = addresses.get(0).getFeatureName();
 
-            // The address line goes to location, locality to place and postal code to pincode.
-            etLocation_delivery.setText(address);
-            etPlace_delivery.setText(city);
-            etPincode_delivery.setText(postalCode);
+            // The address line goes to location, locality to place and postal code to pincode, on
+            // the main thread.
+            etLocation_delivery.post(new Runnable() {
+                @Override
+                public void run() {
+                    etLocation_delivery.setText(address);
+                    etPlace_delivery.setText(city);
+                    etPincode_delivery.setText(postalCode);
+                    addressFilled = true;
+                }
+            });
 
         } catch (IOException e) {
             e.printStackTrace();

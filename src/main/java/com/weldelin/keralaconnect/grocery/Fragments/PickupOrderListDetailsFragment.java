@@ -2,6 +2,7 @@ package com.weldelin.keralaconnect.grocery.Fragments;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,7 +108,7 @@ public class PickupOrderListDetailsFragment extends Fragment {
                         if (getActivity() != null) {
                             // Each field follows the same rule: an empty string hides its view. A
                             // null value is not equal to "", so it goes to setText instead of
-                            // hiding the view.
+                            // hiding the view, except for the pin codes, which null hides too.
                             if (!"".equals(response.body().getOrderDetails().get(0).getPName())) {
                                 tvName.setText(response.body().getOrderDetails().get(0).getPName());
                             } else
@@ -129,7 +130,7 @@ public class PickupOrderListDetailsFragment extends Fragment {
                                 tvDistrict.setText(response.body().getOrderDetails().get(0).getPDistrict());
                             } else
                                 tvDistrict.setVisibility(View.GONE);
-                            if (!"".equals(response.body().getOrderDetails().get(0).getPPincode())) {
+                            if (!TextUtils.isEmpty(response.body().getOrderDetails().get(0).getPPincode())) {
                                 // Pin codes get a prefix, so "123456" is shown as "Pin 123456".
                                 tvPincode.setText("Pin " + response.body().getOrderDetails().get(0).getPPincode());
                             } else
@@ -156,7 +157,7 @@ public class PickupOrderListDetailsFragment extends Fragment {
                                 tvDDistrict.setText(response.body().getOrderDetails().get(0).getDDistrict());
                             } else
                                 tvDDistrict.setVisibility(View.GONE);
-                            if (!"".equals(response.body().getOrderDetails().get(0).getDPincode())) {
+                            if (!TextUtils.isEmpty(response.body().getOrderDetails().get(0).getDPincode())) {
                                 tvDPincode.setText("Pin " + response.body().getOrderDetails().get(0).getDPincode());
                             } else
                                 tvDPincode.setVisibility(View.GONE);

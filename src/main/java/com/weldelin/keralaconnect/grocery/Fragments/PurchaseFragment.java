@@ -38,7 +38,6 @@ import com.weldelin.keralaconnect.Utils.PreferenceRequestHelper;
 import com.weldelin.keralaconnect.grocery.pojo.loginPojo;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -76,6 +75,7 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener {
     private String shopId = "";
     private LinearLayout ivPresc;
     private Spinner etDistrict_delivery;
+    private boolean addressFilled;
 
     public PurchaseFragment() {
     }
@@ -84,16 +84,21 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         try {
-            // The lookup runs 100 ms after every resume, not only the first one. Because of this,
-            // any edits the user made to location, place and pincode are overwritten each time the
-            // fragment comes back.
+            // The location is checked 100 ms after every resume. The address is looked up only until
+            // it has filled location, place and pincode once, so edits the user made since then
+            // stay. The lookup can wait on the network, so it runs off the main thread.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     GPSTracker gpsTracker = new GPSTracker(getActivity());
 
                     if (gpsTracker.canGetLocation()) {
-                        getAddress(gpsTracker.getLatitude(), gpsTracker.getLongitude());
-
+                        if (!addressFilled) {
+                            new Thread(new Runnable() {
+                                public void run() {
+                                    getAddress(gpsTracker.getLatitude(), gpsTracker.getLongitude());
+                                }
+                            }).start();
+                        }
                     } else {
                         gpsTracker.showSettingsAlert();
                     }
@@ -265,10 +270,9 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener {
             e.printStackTrace();
         }
         String filePath2 = getFilename();
-        try {
-
-            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(filePath2));
-        } catch (FileNotFoundException e2) {
+        try (FileOutputStream out = new FileOutputStream(filePath2)) {
+            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        } catch (IOException e2) {
             e2.printStackTrace();
         }
         return filePath2;
@@ -424,8 +428,9 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener {
 
 
     /**
-     * Fills location, place and pincode from the first geocoder result. It returns the full
-     * address line, or "" when the lookup throws IOException.
+     * Fills location, place and pincode from the first geocoder result, on the main thread. It
+     * returns the full address line, or "" when the geocoder finds nothing or the lookup throws
+     * IOException.
      */
     public String getAddress(double lat, double lng) {
         String cityName = "";
@@ -437,6 +442,9 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener {
         try {
             Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
             List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
+            if (addresses == null || addresses.isEmpty()) {
+                return fullAddress;
+            }
             fullAddress = addresses.get(0).getAddressLine(0);
             cityName = addresses.get(0).getLocality();
             stateName = addresses.get(0).getAdminArea();
@@ -444,9 +452,15 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener {
             pincode = addresses.get(0).getPostalCode();
             sublocality = addresses.get(0).getFeatureName();
 
-            etLocation_delivery.setText(fullAddress);
-            etPlace_delivery.setText(cityName);
-            etPincode_delivery.setText(pincode);
+            final String location = fullAddress, place = cityName, pin = pincode;
+            etLocation_delivery.post(new Runnable() {
+                public void run() {
+                    etLocation_delivery.setText(location);
+                    etPlace_delivery.setText(place);
+                    etPincode_delivery.setText(pin);
+                    addressFilled = true;
+                }
+            });
         } catch (IOException e) {
             e.printStackTrace();
         }

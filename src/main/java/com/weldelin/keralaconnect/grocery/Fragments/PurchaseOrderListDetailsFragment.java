@@ -2,6 +2,7 @@ package com.weldelin.keralaconnect.grocery.Fragments;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,7 +136,7 @@ public class PurchaseOrderListDetailsFragment extends Fragment {
                             }else{
                                 tvDDistrict.setVisibility(View.GONE);
                             }
-                            if(!"".equals(response.body().getOrderDetails().get(0).getDPincode())) {
+                            if(!TextUtils.isEmpty(response.body().getOrderDetails().get(0).getDPincode())) {
                                 // Prefixed, e.g. "680001" is shown as "Pin 680001".
                                 tvDPincode.setText("Pin "+response.body().getOrderDetails().get(0).getDPincode());
                             }else{
