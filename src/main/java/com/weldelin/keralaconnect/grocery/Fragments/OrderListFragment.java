@@ -88,13 +88,13 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
         getSearchValues();
     }
     private void Initialize_Components(View itemview) {
-        rvOrders = (RecyclerView) itemview.findViewById(R.id.rvOrders);
+        rvOrders = itemview.findViewById(R.id.rvOrders);
         rvOrders.setLayoutManager(new LinearLayoutManager(getActivity()));
-        llDate=(LinearLayout)itemview.findViewById(R.id.llDate);
-        tvDate=(TextView)itemview.findViewById(R.id.tvDate);
+        llDate=itemview.findViewById(R.id.llDate);
+        tvDate=itemview.findViewById(R.id.tvDate);
         llDate.setOnClickListener(this);
         apiClient = ApiClient.getClient().create(APIinterface.class);
-        pgProgress = (ProgressBar) itemview.findViewById(R.id.pgProgress);
+        pgProgress = itemview.findViewById(R.id.pgProgress);
         prefsObj = new PreferenceRequestHelper(getActivity());
         userId = prefsObj.getStringValue("userid", "");
     }

@@ -51,22 +51,22 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
             shopid = getArguments().getString("shopid");
         }
 
-        llphonepay=(LinearLayout)view.findViewById(R.id.llphonepay);
-        llgpay=(LinearLayout)view.findViewById(R.id.llgpay);
-        llpaytm=(LinearLayout)view.findViewById(R.id.llpaytm);
-        pgProgress = (ProgressBar) view.findViewById(R.id.pgProgress);
-        image1 = (ImageView)view.findViewById(R.id.image1);
-        image2 = (ImageView)view.findViewById(R.id.image2);
-        image3 = (ImageView)view.findViewById(R.id.image3);
-        tvImage1 = (TextView) view.findViewById(R.id.tvImage1);
-        tvImage2 = (TextView) view.findViewById(R.id.tvImage2);
-        tvImage3 = (TextView) view.findViewById(R.id.tvImage3);
-        etpaytm = (TextView) view.findViewById(R.id.etpaytm);
-        btnsubmit = (Button) view.findViewById(R.id.btnsubmit);
-        etgpay = (TextView) view.findViewById(R.id.etgpay);
-        btnsubmit1 = (Button) view.findViewById(R.id.btnsubmit1);
-        etphonepay = (TextView) view.findViewById(R.id.etphonepay);
-        btnsubmit2 = (Button) view.findViewById(R.id.btnsubmit2);
+        llphonepay=view.findViewById(R.id.llphonepay);
+        llgpay=view.findViewById(R.id.llgpay);
+        llpaytm=view.findViewById(R.id.llpaytm);
+        pgProgress = view.findViewById(R.id.pgProgress);
+        image1 = view.findViewById(R.id.image1);
+        image2 = view.findViewById(R.id.image2);
+        image3 = view.findViewById(R.id.image3);
+        tvImage1 = view.findViewById(R.id.tvImage1);
+        tvImage2 = view.findViewById(R.id.tvImage2);
+        tvImage3 = view.findViewById(R.id.tvImage3);
+        etpaytm = view.findViewById(R.id.etpaytm);
+        btnsubmit = view.findViewById(R.id.btnsubmit);
+        etgpay = view.findViewById(R.id.etgpay);
+        btnsubmit1 = view.findViewById(R.id.btnsubmit1);
+        etphonepay = view.findViewById(R.id.etphonepay);
+        btnsubmit2 = view.findViewById(R.id.btnsubmit2);
         btnsubmit.setOnClickListener(this);
         btnsubmit1.setOnClickListener(this);
         btnsubmit2.setOnClickListener(this);

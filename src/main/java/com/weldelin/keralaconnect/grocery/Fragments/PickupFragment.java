@@ -111,23 +111,23 @@ public class PickupFragment extends Fragment implements View.OnClickListener {
     }
 
     private void Initialize_Components(View view) {
-        btnSubmit = (Button) view.findViewById(R.id.btnSubmit);
+        btnSubmit = view.findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(this);
-        etRemarks = (EditText) view.findViewById(R.id.etRemarks);
-        etContactname = (EditText) view.findViewById(R.id.etContactname);
-        etContactphone = (EditText) view.findViewById(R.id.etContactphone);
-        etPickupLocation = (EditText) view.findViewById(R.id.etPickupLocation);
-        etPickupPlace = (EditText) view.findViewById(R.id.etPickupPlace);
-        etPickupDistrict = (Spinner) view.findViewById(R.id.etPickupDistrict);
-        etPickupPincode = (EditText) view.findViewById(R.id.etPickupPincode);
+        etRemarks = view.findViewById(R.id.etRemarks);
+        etContactname = view.findViewById(R.id.etContactname);
+        etContactphone = view.findViewById(R.id.etContactphone);
+        etPickupLocation = view.findViewById(R.id.etPickupLocation);
+        etPickupPlace = view.findViewById(R.id.etPickupPlace);
+        etPickupDistrict = view.findViewById(R.id.etPickupDistrict);
+        etPickupPincode = view.findViewById(R.id.etPickupPincode);
 
-        etLocation_delivery = (EditText) view.findViewById(R.id.etLocation_delivery);
-        etPlace_delivery = (EditText) view.findViewById(R.id.etPlace_delivery);
-        etDistrict_delivery = (Spinner) view.findViewById(R.id.etDistrict_delivery);
-        etPincode_delivery = (EditText) view.findViewById(R.id.etPincode_delivery);
+        etLocation_delivery = view.findViewById(R.id.etLocation_delivery);
+        etPlace_delivery = view.findViewById(R.id.etPlace_delivery);
+        etDistrict_delivery = view.findViewById(R.id.etDistrict_delivery);
+        etPincode_delivery = view.findViewById(R.id.etPincode_delivery);
 
-        etPhone_delivery = (EditText) view.findViewById(R.id.etPhone_delivery);
-        etName_delivery = (EditText)view.findViewById(R.id.etName_delivery);
+        etPhone_delivery = view.findViewById(R.id.etPhone_delivery);
+        etName_delivery = view.findViewById(R.id.etName_delivery);
 
         apiClient = ApiClient.getClient().create(APIinterface.class);
         prefsObj = new PreferenceRequestHelper(getActivity());

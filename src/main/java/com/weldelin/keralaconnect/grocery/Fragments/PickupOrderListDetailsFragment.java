@@ -49,29 +49,29 @@ public class PickupOrderListDetailsFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_pickup_orderdetails, null);
 
-        tvremarks = (TextView) rootView.findViewById(R.id.tvremarks);
-        tvName = (TextView) rootView.findViewById(R.id.tvName);
-        tvPlace = (TextView) rootView.findViewById(R.id.tvPlace);
-        tvPincode = (TextView) rootView.findViewById(R.id.tvPincode);
-        tvDistrict = (TextView) rootView.findViewById(R.id.tvDistrict);
-        tvAddress = (TextView) rootView.findViewById(R.id.tvAddress);
-        tvPhone = (TextView) rootView.findViewById(R.id.tvPhone);
-        tvDPincode = (TextView) rootView.findViewById(R.id.tvDPincode);
-        tvDDistrict = (TextView) rootView.findViewById(R.id.tvDDistrict);
-        tvDAddress = (TextView) rootView.findViewById(R.id.tvDAddress);
-        tvDPhone = (TextView) rootView.findViewById(R.id.tvDPhone);
-        llbtn = (LinearLayout) rootView.findViewById(R.id.llbtn);
+        tvremarks = rootView.findViewById(R.id.tvremarks);
+        tvName = rootView.findViewById(R.id.tvName);
+        tvPlace = rootView.findViewById(R.id.tvPlace);
+        tvPincode = rootView.findViewById(R.id.tvPincode);
+        tvDistrict = rootView.findViewById(R.id.tvDistrict);
+        tvAddress = rootView.findViewById(R.id.tvAddress);
+        tvPhone = rootView.findViewById(R.id.tvPhone);
+        tvDPincode = rootView.findViewById(R.id.tvDPincode);
+        tvDDistrict = rootView.findViewById(R.id.tvDDistrict);
+        tvDAddress = rootView.findViewById(R.id.tvDAddress);
+        tvDPhone = rootView.findViewById(R.id.tvDPhone);
+        llbtn = rootView.findViewById(R.id.llbtn);
         // The row stays GONE for the whole life of this fragment, so the cancel, delivery and
         // location views inside it never appear.
         llbtn.setVisibility(View.GONE);
-        tvTime = (TextView) rootView.findViewById(R.id.tvTime);
-        tvdeliveryName = (TextView) rootView.findViewById(R.id.tvdeliveryName);
-        tvdliveryPlace = (TextView) rootView.findViewById(R.id.tvdliveryPlace);
-        tvdeliveryTime = (TextView) rootView.findViewById(R.id.tvdeliveryTime);
+        tvTime = rootView.findViewById(R.id.tvTime);
+        tvdeliveryName = rootView.findViewById(R.id.tvdeliveryName);
+        tvdliveryPlace = rootView.findViewById(R.id.tvdliveryPlace);
+        tvdeliveryTime = rootView.findViewById(R.id.tvdeliveryTime);
 
-        btnCancel = (TextView) rootView.findViewById(R.id.btnCancel);
-        btnDelivery = (TextView) rootView.findViewById(R.id.btnDelivery);
-        btnLocation = (TextView) rootView.findViewById(R.id.btnLocation);
+        btnCancel = rootView.findViewById(R.id.btnCancel);
+        btnDelivery = rootView.findViewById(R.id.btnDelivery);
+        btnLocation = rootView.findViewById(R.id.btnLocation);
 
         apiClient = ApiClient.getClient().create(APIinterface.class);
         prefsObj = new PreferenceRequestHelper(getActivity());

@@ -128,16 +128,16 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener {
 
     private void Initialize_Components(View rootView) {
         ivImage = rootView.findViewById(R.id.ivImage);
-        btnSubmit = (Button) rootView.findViewById(R.id.btnSubmit);
+        btnSubmit = rootView.findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(this);
 
-        etLocation_delivery = (EditText) rootView.findViewById(R.id.etLocation_delivery);
-        etPlace_delivery = (EditText) rootView.findViewById(R.id.etPlace_delivery);
-        etDistrict_delivery =  rootView.findViewById(R.id.etDistrict_delivery);
-        etPincode_delivery = (EditText) rootView.findViewById(R.id.etPincode_delivery);
-        etRemarks = (EditText) rootView.findViewById(R.id.etRemarks);
-        etPhone_delivery = (EditText) rootView.findViewById(R.id.etPhone_delivery);
-        etName_delivery = (EditText) rootView.findViewById(R.id.etName_delivery);
+        etLocation_delivery = rootView.findViewById(R.id.etLocation_delivery);
+        etPlace_delivery = rootView.findViewById(R.id.etPlace_delivery);
+        etDistrict_delivery = rootView.findViewById(R.id.etDistrict_delivery);
+        etPincode_delivery = rootView.findViewById(R.id.etPincode_delivery);
+        etRemarks = rootView.findViewById(R.id.etRemarks);
+        etPhone_delivery = rootView.findViewById(R.id.etPhone_delivery);
+        etName_delivery = rootView.findViewById(R.id.etName_delivery);
 
         ivPresc = rootView.findViewById(R.id.ivPresc);
         ivPresc.setOnClickListener(this);
