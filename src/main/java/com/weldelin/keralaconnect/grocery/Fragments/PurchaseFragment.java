@@ -200,22 +200,22 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener {
 
         int actualHeight = options.outHeight;
         int actualWidth = options.outWidth;
-        float imgRatio = (float) actualWidth / (float) actualHeight;
+        float imgRatio = (float) actualWidth / actualHeight;
         // The long side is scaled to 700 and the aspect ratio kept. For example, 1400x2100 becomes
         // 466x700, and 2100x1400 becomes 700x466. An exact square becomes 700x700. Images already
         // within 700x700 keep their size.
         if (actualHeight > maxHeight || actualWidth > maxWidth) {
             if (imgRatio < 1) {
-                imgRatio = 700.0f / ((float) actualHeight);
-                actualWidth = (int) (imgRatio * ((float) actualWidth));
-                actualHeight = 700;
+                imgRatio = maxHeight / actualHeight;
+                actualWidth = (int) (imgRatio * actualWidth);
+                actualHeight = (int) maxHeight;
             } else if (imgRatio <= 1) {
-                actualHeight = 700;
-                actualWidth = 700;
+                actualHeight = (int) maxHeight;
+                actualWidth = (int) maxWidth;
             } else {
-                imgRatio = 700.0f / ((float) actualWidth);
-                actualHeight = (int) (imgRatio * ((float) actualHeight));
-                actualWidth = 700;
+                imgRatio = maxWidth / actualWidth;
+                actualHeight = (int) (imgRatio * actualHeight);
+                actualWidth = (int) maxWidth;
             }
         }
         // Sampling only decodes a coarser bitmap to save memory. The exact target size is reached
@@ -233,35 +233,35 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener {
         }
         try {
             scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.RGB_565);
-        } catch (OutOfMemoryError exception2) {
-            exception2.printStackTrace();
+        } catch (OutOfMemoryError exception) {
+            exception.printStackTrace();
         }
         // After the second decode, outWidth and outHeight hold the sampled size. So if the sampled
         // height is 1050 and the target is 700, ratioY is about 0.667.
-        float ratioX = ((float) actualWidth) / ((float) options.outWidth);
-        float ratioY = ((float) actualHeight) / ((float) options.outHeight);
-        float middleX = ((float) actualWidth) / 2.0f;
-        float middleY = ((float) actualHeight) / 2.0f;
+        float ratioX = (float) actualWidth / options.outWidth;
+        float ratioY = (float) actualHeight / options.outHeight;
+        float middleX = actualWidth / 2.0f;
+        float middleY = actualHeight / 2.0f;
         Matrix scaleMatrix = new Matrix();
         scaleMatrix.setScale(ratioX, ratioY, middleX, middleY);
         Canvas canvas = new Canvas(scaledBitmap);
         canvas.setMatrix(scaleMatrix);
         // The bitmap is drawn centred, and the scale about the centre stretches it to fill the
-        // target. Paint(2) is FILTER_BITMAP_FLAG, which smooths the scaling.
-        canvas.drawBitmap(bmp, middleX - ((float) (bmp.getWidth() / 2)), middleY - ((float) (bmp.getHeight() / 2)), new Paint(2));
+        // target. FILTER_BITMAP_FLAG smooths the scaling.
+        canvas.drawBitmap(bmp, middleX - bmp.getWidth() / 2, middleY - bmp.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
         if (bmp != null) {
             bmp.recycle();
         }
         try {
             // EXIF orientations 6, 3 and 8 map to rotations of 90, 180 and 270 degrees. Any other
             // value, including a missing tag (read as 0), leaves the image unrotated.
-            int orientation = new ExifInterface(filePath).getAttributeInt("Orientation", 0);
+            int orientation = new ExifInterface(filePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
             Matrix matrix = new Matrix();
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90.0f);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180.0f);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270.0f);
             }
             // A new bitmap is created even when the matrix is identity.
@@ -269,13 +269,13 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String filePath2 = getFilename();
-        try (FileOutputStream out = new FileOutputStream(filePath2)) {
+        String compressedPath = getFilename();
+        try (FileOutputStream out = new FileOutputStream(compressedPath)) {
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
-        return filePath2;
+        return compressedPath;
     }
 
     public String getFilename() {
@@ -286,8 +286,7 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener {
             file.mkdirs();
         }
         String uriSting = "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-        String uriSting2 = file.getAbsolutePath() + "/" + uriSting;
-        return uriSting2;
+        return file.getAbsolutePath() + "/" + uriSting;
     }
 
     @Override
