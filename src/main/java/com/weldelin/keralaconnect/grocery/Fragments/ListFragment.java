@@ -184,11 +184,6 @@ public class ListFragment extends Fragment implements View.OnClickListener {
             // The geocoder may find no address for the location
             if (addresses != null && !addresses.isEmpty()) {
                 strReturnedAddress=addresses.get(0).getAddressLine(0);
-                String city=addresses.get(0).getLocality();
-                String state=addresses.get(0).getAdminArea();
-                String country=addresses.get(0).getCountryName();
-                String postalCode=addresses.get(0).getPostalCode();
-                String knownName=addresses.get(0).getFeatureName();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -290,7 +285,6 @@ public class ListFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getMoreItems(int page,String pincode) {
-        String currentPageStr = Integer.toString(page);
         // A reply for a search that a new one has replaced is dropped.
         final GroceryListAdapter searchAdapter = adapter;
         Call<Grocery> getSearchValues;
@@ -313,8 +307,7 @@ public class ListFragment extends Fragment implements View.OnClickListener {
                 }
                 if(response.isSuccessful()){
                     if(response.body().getStatus()){
-                        Grocery responseObj = response.body();
-                        responseVal.getData().addAll(responseObj.getData());
+                        responseVal.getData().addAll(response.body().getData());
                         adapter.notifyDataSetChanged();
                         // Of the replies, only an appended page reaches setLoaded here.
                         adapter.setLoaded();

@@ -103,9 +103,8 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llDate: {
-                DatePickerDialog d = null;
                 // Opens on the last picked date, or on today before any pick.
-                d = new DatePickerDialog(getActivity(), fromdate, myCalendar
+                DatePickerDialog d = new DatePickerDialog(getActivity(), fromdate, myCalendar
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH));
                 d.show();
@@ -185,7 +184,6 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
     }
 
     private void getMoreOrders(int currentPage) {
-        String categoryid = Integer.toString(currentPage);
         // A reply for a filter that a new one has replaced is dropped.
         final OrderListAdapter searchAdapter = adapter;
         Call<UserOrderdItems> call = apiClient.viewPlacedOrders(userId, "" +currentPage, "10",selecteddate,type);
@@ -207,11 +205,9 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
                 // when the page request was unsuccessful.
                 if (response.isSuccessful()) {
                     if (response.body().getStatus()) {
-                        // This local shadows the field. The new page is appended to the field's
-                        // list, which is the list the adapter was built on, so earlier pages stay
-                        // shown.
-                        UserOrderdItems responseVal = response.body();
-                        OrderListFragment.this.responseVal.getData().addAll(responseVal.getData());
+                        // The new page is appended to the list the adapter was built on, so
+                        // earlier pages stay shown.
+                        responseVal.getData().addAll(response.body().getData());
                         adapter.notifyDataSetChanged();
                         adapter.setLoaded();
                     }

@@ -156,10 +156,7 @@ public class PickupFragment extends Fragment implements View.OnClickListener {
             String address = addresses.get(0).getAddressLine(0);
             thisLine = address;
             String city = addresses.get(0).getLocality();
-            String state = addresses.get(0).getAdminArea();
-            String country = addresses.get(0).getCountryName();
             String postalCode = addresses.get(0).getPostalCode();
-            String knownName = addresses.get(0).getFeatureName();
 
             // The address line goes to location, locality to place and postal code to pincode, on
             // the main thread.

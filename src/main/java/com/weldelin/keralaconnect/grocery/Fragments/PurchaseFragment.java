@@ -433,10 +433,7 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener {
      */
     public String getAddress(double lat, double lng) {
         String cityName = "";
-        String stateName = "";
-        String countryName = "";
         String pincode = "";
-        String sublocality = "";
         String fullAddress = "";
         try {
             Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
@@ -446,10 +443,7 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener {
             }
             fullAddress = addresses.get(0).getAddressLine(0);
             cityName = addresses.get(0).getLocality();
-            stateName = addresses.get(0).getAdminArea();
-            countryName = addresses.get(0).getCountryName();
             pincode = addresses.get(0).getPostalCode();
-            sublocality = addresses.get(0).getFeatureName();
 
             final String location = fullAddress, place = cityName, pin = pincode;
             etLocation_delivery.post(new Runnable() {
