@@ -36,22 +36,22 @@ public class HomeFragmentUser extends Fragment implements View.OnClickListener{
     public void onClick(View v) {
         switch(v.getId()){
             case R.id.ivPickup:{
-                ListFragment cartFragment=new ListFragment();
+                ListFragment listFragment=new ListFragment();
                 Bundle bundle = new Bundle();
                 // Pickup passes type 1 and purchase passes 0. ListFragment forwards the value to
                 // GroceryListAdapter unchanged.
                 bundle.putInt("type",1);
-                cartFragment.setArguments(bundle);
+                listFragment.setArguments(bundle);
                 // Added to the back stack so that back returns to this screen.
-                getFragmentManager().beginTransaction().replace(R.id.fl_container, cartFragment).addToBackStack("").commit();
+                getFragmentManager().beginTransaction().replace(R.id.fl_container, listFragment).addToBackStack("").commit();
             }
             break;
             case R.id.ivPurchase:{
-                ListFragment cartFragment=new ListFragment();
+                ListFragment listFragment=new ListFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("type",0);
-                cartFragment.setArguments(bundle);
-                getFragmentManager().beginTransaction().replace(R.id.fl_container, cartFragment).addToBackStack("").commit();
+                listFragment.setArguments(bundle);
+                getFragmentManager().beginTransaction().replace(R.id.fl_container, listFragment).addToBackStack("").commit();
             }
             break;
         }

@@ -199,10 +199,10 @@ public class ListFragment extends Fragment implements View.OnClickListener {
                 ((MainActivity)getActivity()).opencloseDrawer();
                 break;
             case R.id.ivSearch:
-                BottomdialogMessagevendor();
+                showSearchSheet();
                 break;
             case R.id.llLocation:
-                BottomdialogMessagevendor();
+                showSearchSheet();
                 break;
         }
     }
@@ -218,13 +218,13 @@ public class ListFragment extends Fragment implements View.OnClickListener {
         }
         currentPage = 1;
         pgProgress.setVisibility(View.VISIBLE);
-        Call<Grocery> getSearchValues;
+        Call<Grocery> call;
         if(pincode!=null && pincode!="" && pincode.length()>0){
-            getSearchValues = apiClient.getNearbyStores(userId, pincode,currentPage+"",10+"");
+            call = apiClient.getNearbyStores(userId, pincode,currentPage+"",10+"");
         }else {
-            getSearchValues = apiClient.getNearbyStores(userId, latitude, longitude,currentPage+"",10+"");
+            call = apiClient.getNearbyStores(userId, latitude, longitude,currentPage+"",10+"");
         }
-        getSearchValues.enqueue(new Callback<Grocery>() {
+        call.enqueue(new Callback<Grocery>() {
             @Override
             public void onResponse(Call<Grocery> call, Response<Grocery> response) {
                 pgProgress.setVisibility(View.GONE);
@@ -287,13 +287,13 @@ public class ListFragment extends Fragment implements View.OnClickListener {
     private void getMoreItems(int page,String pincode) {
         // A reply for a search that a new one has replaced is dropped.
         final GroceryListAdapter searchAdapter = adapter;
-        Call<Grocery> getSearchValues;
+        Call<Grocery> call;
         if(pincode!=null && pincode!="" && pincode.length()>0){
-            getSearchValues = apiClient.getNearbyStores(userId, pincode,page+"",10+"");
+            call = apiClient.getNearbyStores(userId, pincode,page+"",10+"");
         }else {
-            getSearchValues = apiClient.getNearbyStores(userId, latitude, longitude,page+"",10+"");
+            call = apiClient.getNearbyStores(userId, latitude, longitude,page+"",10+"");
         }
-        getSearchValues.enqueue(new Callback<Grocery>() {
+        call.enqueue(new Callback<Grocery>() {
             @Override
             public void onResponse(Call<Grocery> call, Response<Grocery> response) {
                 if(rvGrocerylist.getAdapter()!=searchAdapter){
@@ -346,7 +346,7 @@ public class ListFragment extends Fragment implements View.OnClickListener {
      * Bottom sheet for choosing the current location or a pincode, opened from both the search
      * icon and the location bar.
      */
-    public void BottomdialogMessagevendor() {
+    public void showSearchSheet() {
         final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(getActivity());
         View sheetView = getActivity().getLayoutInflater().inflate(R.layout.bottom_search, null);
         mBottomSheetDialog.setContentView(sheetView);

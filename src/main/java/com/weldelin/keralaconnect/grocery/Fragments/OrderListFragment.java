@@ -58,7 +58,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
             type= getArguments().getString("type");
         }
         Initialize_Components(itemview);
-        fromdate = new DatePickerDialog.OnDateSetListener() {
+        dateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
@@ -73,7 +73,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
         return itemview;
     }
 
-    DatePickerDialog.OnDateSetListener fromdate;
+    DatePickerDialog.OnDateSetListener dateSetListener;
     Calendar myCalendar = Calendar.getInstance();
 
     private void updateLabel() {
@@ -104,7 +104,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.llDate: {
                 // Opens on the last picked date, or on today before any pick.
-                DatePickerDialog d = new DatePickerDialog(getActivity(), fromdate, myCalendar
+                DatePickerDialog d = new DatePickerDialog(getActivity(), dateSetListener, myCalendar
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH));
                 d.show();
@@ -183,10 +183,10 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
         });
     }
 
-    private void getMoreOrders(int currentPage) {
+    private void getMoreOrders(int page) {
         // A reply for a filter that a new one has replaced is dropped.
         final OrderListAdapter searchAdapter = adapter;
-        Call<UserOrderdItems> call = apiClient.viewPlacedOrders(userId, "" +currentPage, "10",selecteddate,type);
+        Call<UserOrderdItems> call = apiClient.viewPlacedOrders(userId, "" +page, "10",selecteddate,type);
 
         call.enqueue(new Callback<UserOrderdItems>() {
             @Override
@@ -226,7 +226,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
                     responseVal.getData().remove(null);
                     adapter.notifyDataSetChanged();
                 }
-                OrderListFragment.this.currentPage = currentPage - 1;
+                currentPage = page - 1;
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {

@@ -94,8 +94,8 @@ public class PickupOrderListDetailsFragment extends Fragment {
      */
     public void getOrderDetails() {
         showProgressDialog();
-        Call<OrderdItems> loginCall = apiClient.getOrderPlacedByOrderid(orderId);
-        loginCall.enqueue(new Callback<OrderdItems>() {
+        Call<OrderdItems> call = apiClient.getOrderPlacedByOrderid(orderId);
+        call.enqueue(new Callback<OrderdItems>() {
             @Override
             public void onResponse(Call<OrderdItems> call, Response<OrderdItems> response) {
                 // This is dismissed before any branch runs, so no outcome can leave the dialog on

@@ -369,8 +369,8 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener {
         }
 
         MultipartBody requestBody = builder.build();
-        Call<loginPojo> loginCall = apiClient.pickup(requestBody);
-        loginCall.enqueue(new Callback<loginPojo>() {
+        Call<loginPojo> call = apiClient.pickup(requestBody);
+        call.enqueue(new Callback<loginPojo>() {
             @Override
             public void onResponse(Call<loginPojo> call, Response<loginPojo> response) {
                 dismissProgressDialog();
