@@ -215,8 +215,8 @@ public class PickupFragment extends Fragment implements View.OnClickListener {
 
     public void _funPickup() {
         showProgressDialog();
-        okhttp3.MultipartBody.Builder builder = new okhttp3.MultipartBody.Builder();
-        builder.setType(okhttp3.MultipartBody.FORM);
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
         builder.addFormDataPart("customer_id", userId);
         builder.addFormDataPart("shop_id", shopId);
         // Every request from this screen carries type "1".
@@ -240,7 +240,7 @@ public class PickupFragment extends Fragment implements View.OnClickListener {
         builder.addFormDataPart("ddistrict", etDistrict_delivery.getSelectedItem().toString());
         builder.addFormDataPart("dpincode", etPincode_delivery.getText().toString());
         builder.addFormDataPart("remark", etRemarks.getText().toString());
-        okhttp3.MultipartBody requestBody = builder.build();
+        MultipartBody requestBody = builder.build();
         Call<loginPojo> call = apiClient.pickup(requestBody);
 
         call.enqueue(new Callback<loginPojo>() {
